@@ -52,6 +52,18 @@ public class HomeFragment extends Fragment{
 
 		text.setBackgroundColor(Color.TRANSPARENT);
 
+		button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String address = text.getText().toString();
+				if (address.isEmpty()) {
+					Toast.makeText(getActivity(), R.string.address_missing, Toast.LENGTH_SHORT).show();
+				} else {
+					navi(address);
+				}
+			}
+		});
+
 		text.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View arg0, boolean arg1) {
