@@ -50,8 +50,9 @@ public class ContactsProvider extends ContentProvider {
 	 */
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		List<ContentValues> table = isPostal(uri) ? postals : contacts;
-		String[] columns = projection != null ? projection : isPostal(uri) ? POSTAL_COLUMNS : CONTACT_COLUMNS;
+		boolean postal = isPostal(uri);
+		List<ContentValues> table = postal ? postals : contacts;
+		String[] columns = projection != null ? projection : postal ? POSTAL_COLUMNS : CONTACT_COLUMNS;
 		String column = selection == null ? null : selection.split("=")[0].trim();
 		MatrixCursor cursor = new MatrixCursor(columns);
 		for (ContentValues row : table) {
