@@ -83,7 +83,7 @@ public class ContactsFragment extends Fragment{
 
 		if(osoite != null){
 
-			Uri gmmIntentUri = Uri.parse("google.navigation:q="+ osoite + "&mode=" + MainActivity.getPref("nav_mode",getActivity().getApplicationContext()));
+			Uri gmmIntentUri = Uri.parse("google.navigation:q="+ Uri.encode(osoite) + "&mode=" + MainActivity.getPref("nav_mode",getActivity().getApplicationContext()));
 			Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
 
 			String apu = "0";

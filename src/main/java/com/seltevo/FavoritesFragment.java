@@ -32,7 +32,7 @@ import java.util.Map;
 public class FavoritesFragment extends Fragment {
 
 	/**
-	 * Read from the database once, when the fragment is constructed.
+	 * Read from the database again each time the view is created, so it holds what the database holds.
 	 */
 	List<Tiedot> tiedot = MainActivity.db.getAllTiedot();
 	ListView lv;
@@ -51,8 +51,8 @@ public class FavoritesFragment extends Fragment {
 		data.clear();
 		dataMap.clear();
 		
-		// Reverses the shared field list in place. Since it is loaded only once, each further
-		// onCreateView flips the order back again.
+		tiedot = MainActivity.db.getAllTiedot();
+		// Reverses the freshly read list in place, so the newest favorite comes first.
 		Collections.reverse(tiedot);
 
 		for (Tiedot cn : tiedot) {
@@ -211,7 +211,7 @@ public class FavoritesFragment extends Fragment {
 
 		if(osoite != null){
 
-			Uri gmmIntentUri = Uri.parse("google.navigation:q="+ osoite + "&mode=" + MainActivity.getPref("nav_mode",getActivity().getApplicationContext()));
+			Uri gmmIntentUri = Uri.parse("google.navigation:q="+ Uri.encode(osoite) + "&mode=" + MainActivity.getPref("nav_mode",getActivity().getApplicationContext()));
 			Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
 
 			String apu = "0";

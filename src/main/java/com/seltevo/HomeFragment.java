@@ -30,7 +30,7 @@ import java.util.Map;
 public class HomeFragment extends Fragment{
 
 	/**
-	 * This list is never cleared, so each recreation of the view appends the stored entries again.
+	 * Emptied and filled again from the preferences each time the view is created.
 	 */
 	List<Tiedot> tiedot = new ArrayList<Tiedot>();
 	SimpleAdapter simple_adapteri;
@@ -76,6 +76,7 @@ public class HomeFragment extends Fragment{
 		lv_home.setDivider(null);
 		lv_home.setDividerHeight(0);
 
+		tiedot.clear();
 		// A slot is added only when its preference exists. IDs follow the slot number, so after a
 		// gap, list positions no longer equal IDs minus one.
 		if(MainActivity.getPref("last_info_1",rootView.getContext()) != null){
@@ -211,7 +212,7 @@ public class HomeFragment extends Fragment{
 
 		if(osoite != null){
 
-			Uri gmmIntentUri = Uri.parse("google.navigation:q="+ osoite + "&mode=" + MainActivity.getPref("nav_mode",getActivity().getApplicationContext()));
+			Uri gmmIntentUri = Uri.parse("google.navigation:q="+ Uri.encode(osoite) + "&mode=" + MainActivity.getPref("nav_mode",getActivity().getApplicationContext()));
 			Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
 
 			String apu = "0";

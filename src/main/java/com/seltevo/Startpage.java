@@ -126,8 +126,10 @@ public class Startpage extends Activity {
 				// Permission was granted
 				check_permission();
 			} else {
-				// Permission denied
+				// Permission denied: the main screen opens without the contacts' addresses
 				Toast.makeText(this, "Until you grant the permission, we canot use addressbook", Toast.LENGTH_SHORT).show();
+				startActivity(new Intent(this, MainActivity.class));
+				finish();
 			}
 		}
 	}

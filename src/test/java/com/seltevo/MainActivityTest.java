@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Fragment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -53,6 +54,14 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Has the shown screen build its view again, as detaching and attaching it does. */
+	private void rebuild() {
+		Fragment shown = activity.getFragmentManager().findFragmentById(R.id.container);
+		activity.getFragmentManager().beginTransaction().detach(shown).commitNow();
+		activity.getFragmentManager().beginTransaction().attach(shown).commitNow();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private String navigation() {
 		return shadowOf(activity).getNextStartedActivity().getDataString();
 	}
@@ -85,7 +94,7 @@ public class MainActivityTest {
 
 		((EditText) activity.findViewById(R.id.editText1)).setText("Elm Road 1");
 		activity.findViewById(R.id.button).performClick();
-		assertEquals("google.navigation:q=Elm Road 1&mode=w", navigation());
+		assertEquals("google.navigation:q=Elm%20Road%201&mode=w", navigation());
 	}
 
 	@Test
@@ -98,11 +107,14 @@ public class MainActivityTest {
 		assertEquals("Oak Street 2", cell(recent, 1, android.R.id.text1).getText().toString());
 
 		choose(recent, 1, 0);
-		assertEquals("google.navigation:q=Oak Street 2&mode=d", navigation());
+		assertEquals("google.navigation:q=Oak%20Street%202&mode=d", navigation());
 
 		choose(recent, 0, 1);
 		assertEquals(app.getString(R.string.added_to_fav), ShadowToast.getTextOfLatestToast());
 		assertEquals("Elm Road 1", MainActivity.db.getTiedot_suosikki("Elm Road 1"));
+
+		rebuild();
+		assertEquals(2, ((ListView) activity.findViewById(R.id.listview)).getCount());
 	}
 
 	@Test
@@ -124,7 +136,7 @@ public class MainActivityTest {
 		assertEquals("Elm Road 1", cell(favourites, 1, android.R.id.text2).getText().toString());
 
 		choose(favourites, 0, 0);
-		assertEquals("google.navigation:q=Oak Street 2&mode=d", navigation());
+		assertEquals("google.navigation:q=Oak%20Street%202&mode=d", navigation());
 
 		choose(favourites, 1, 1);
 		AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -141,6 +153,11 @@ public class MainActivityTest {
 		assertEquals(1, left.size());
 		assertEquals("Office", left.get(0).getName());
 		assertEquals(1, favourites.getCount());
+
+		rebuild();
+		favourites = (ListView) activity.findViewById(R.id.listView1);
+		assertEquals(1, favourites.getCount());
+		assertEquals("Office", cell(favourites, 0, android.R.id.text1).getText().toString());
 	}
 
 	@Test
@@ -161,7 +178,7 @@ public class MainActivityTest {
 		((EditText) activity.findViewById(R.id.editText1)).setText("Elm Road 1");
 		assertFalse(activity.isFinishing());
 		activity.findViewById(R.id.button).performClick();
-		assertEquals("google.navigation:q=Elm Road 1&mode=d", navigation());
+		assertEquals("google.navigation:q=Elm%20Road%201&mode=d", navigation());
 		assertTrue(activity.isFinishing());
 	}
 }

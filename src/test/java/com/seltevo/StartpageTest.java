@@ -106,7 +106,11 @@ public class StartpageTest {
 		startpage.onRequestPermissionsResult(100, asked, new int[] {PackageManager.PERMISSION_DENIED});
 		assertEquals("Until you grant the permission, we canot use addressbook", ShadowToast.getTextOfLatestToast());
 		assertTrue(new DatabaseHandler(app).getAllAddress().isEmpty());
+		// the main screen opens without the addresses
+		assertEquals(MainActivity.class.getName(), shadowOf(startpage).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(startpage.isFinishing());
 
+		startpage = Robolectric.setupActivity(Startpage.class);
 		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
 		startpage.onRequestPermissionsResult(100, asked, new int[] {PackageManager.PERMISSION_GRANTED});
 		assertEquals(MainActivity.class.getName(), waitForMainActivity(startpage).getComponent().getClassName());
@@ -133,7 +137,7 @@ public class StartpageTest {
 		TextView street = (TextView) list.getChildAt(1).findViewById(android.R.id.text2);
 		assertEquals("Oak Street 2", street.getText().toString());
 		list.performItemClick(list.getChildAt(1), 1, 1);
-		assertEquals("google.navigation:q=Oak Street 2&mode=d",
+		assertEquals("google.navigation:q=Oak%20Street%202&mode=d",
 				shadowOf(activity).getNextStartedActivity().getDataString());
 	}
 }

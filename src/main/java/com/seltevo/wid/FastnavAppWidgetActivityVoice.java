@@ -111,7 +111,7 @@ public class FastnavAppWidgetActivityVoice extends Activity
 		   {
 		  	  address = data;
 		   }
-		  Uri location = Uri.parse("google.navigation:q=" + address +"&mode=" + getPref("nav_mode", getApplicationContext()));
+		  Uri location = Uri.parse("google.navigation:q=" + Uri.encode(address) +"&mode=" + getPref("nav_mode", getApplicationContext()));
 	      Intent navi = new Intent(Intent.ACTION_VIEW, location);
 	      String apu = "0";
 	      // An unset, "0" or empty widget_return starts MainActivity under the navigation when it

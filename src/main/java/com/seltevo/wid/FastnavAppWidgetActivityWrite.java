@@ -228,7 +228,7 @@ public class FastnavAppWidgetActivityWrite extends Activity
         {
         	putPref("last_info_1", address ,getApplicationContext());
         }
-		  Uri location = Uri.parse("google.navigation:q=" + address +"&mode=" + getPref("nav_mode", getApplicationContext()));
+		  Uri location = Uri.parse("google.navigation:q=" + Uri.encode(address) +"&mode=" + getPref("nav_mode", getApplicationContext()));
 	      Intent navi = new Intent(Intent.ACTION_VIEW, location);
 	      String apui = "0";
 	      if(getPref("widget_return", getApplicationContext()) != null)

@@ -67,7 +67,7 @@ public class WidgetTest {
 		FastnavAppWidgetActivityWrite activity = write("  elm   road");
 
 		// the last started comes first: the navigation over MainActivity
-		assertEquals("google.navigation:q=Elm Road&mode=w", shadowOf(activity).getNextStartedActivity().getDataString());
+		assertEquals("google.navigation:q=Elm%20Road&mode=w", shadowOf(activity).getNextStartedActivity().getDataString());
 		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("Elm Road", MainActivity.getPref("last_info_1", app));
 		assertEquals("Street 1", MainActivity.getPref("last_info_2", app));
@@ -83,7 +83,7 @@ public class WidgetTest {
 
 		assertEquals("Elm Road 1", MainActivity.getPref("last_info_1", app));
 		Intent navigation = shadowOf(activity).getNextStartedActivity();
-		assertEquals("google.navigation:q=Elm Road 1&mode=b", navigation.getDataString());
+		assertEquals("google.navigation:q=Elm%20Road%201&mode=b", navigation.getDataString());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
@@ -114,7 +114,7 @@ public class WidgetTest {
 
 		assertEquals("Main Street", MainActivity.getPref("last_info_1", app));
 		assertEquals("Oak Street 2", MainActivity.getPref("last_info_2", app));
-		assertEquals("google.navigation:q=Main Street&mode=d", shadowOf(activity).getNextStartedActivity().getDataString());
+		assertEquals("google.navigation:q=Main%20Street&mode=d", shadowOf(activity).getNextStartedActivity().getDataString());
 		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
 	}
