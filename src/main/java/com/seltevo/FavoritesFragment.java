@@ -32,9 +32,9 @@ import java.util.Map;
 public class FavoritesFragment extends Fragment {
 
 	/**
-	 * Read from the database again each time the view is created, so it holds what the database holds.
+	 * Read from the database each time the view is created, so it holds what the database holds.
 	 */
-	List<Tiedot> tiedot = MainActivity.db.getAllTiedot();
+	List<Tiedot> tiedot;
 	ListView lv;
 	SimpleAdapter simple_adapter;
 
