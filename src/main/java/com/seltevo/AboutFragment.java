@@ -18,14 +18,14 @@ public class AboutFragment extends Fragment{
 		radioGroup = (RadioGroup)rootView.findViewById(R.id.radioGroup1);
 
 		// "0" is the default used when the preference has never been written.
-		String apu = "0";
+		String widgetReturn = "0";
 		if(MainActivity.getPref("widget_return",rootView.getContext()) != null){
-			apu = MainActivity.getPref("widget_return",rootView.getContext());
+			widgetReturn = MainActivity.getPref("widget_return",rootView.getContext());
 		}
 
 		// An empty or "0" value selects the first button and is written back as "0", so later
 		// reads find an explicit value.
-		if(apu.equals("0")||apu.equals("")){
+		if(widgetReturn.equals("0")||widgetReturn.equals("")){
 			radioGroup.check(R.id.radio0);
 			MainActivity.putPref("widget_return", "0", container.getContext());
 		}else{

@@ -214,12 +214,12 @@ public class FavoritesFragment extends Fragment {
 			Uri gmmIntentUri = Uri.parse("google.navigation:q="+ Uri.encode(osoite) + "&mode=" + MainActivity.getPref("nav_mode",getActivity().getApplicationContext()));
 			Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
 
-			String apu = "0";
+			String widgetReturn = "0";
 			if(MainActivity.getPref("widget_return",getActivity().getApplicationContext()) != null){
-				apu = MainActivity.getPref("widget_return",getActivity().getApplicationContext());
+				widgetReturn = MainActivity.getPref("widget_return",getActivity().getApplicationContext());
 			}
 
-			if(apu.equals("0")||apu.equals("")){
+			if(widgetReturn.equals("0")||widgetReturn.equals("")){
 				startActivity(mapIntent);
 			}else{
 				startActivity(mapIntent);

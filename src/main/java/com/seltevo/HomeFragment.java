@@ -66,7 +66,7 @@ public class HomeFragment extends Fragment{
 
 		text.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 
 				// Clears the hint on any focus change, whether focus is gained or lost.
 				text.setHint("");
@@ -215,12 +215,12 @@ public class HomeFragment extends Fragment{
 			Uri gmmIntentUri = Uri.parse("google.navigation:q="+ Uri.encode(osoite) + "&mode=" + MainActivity.getPref("nav_mode",getActivity().getApplicationContext()));
 			Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
 
-			String apu = "0";
+			String widgetReturn = "0";
 			if(MainActivity.getPref("widget_return",getActivity().getApplicationContext()) != null){
-				apu = MainActivity.getPref("widget_return",getActivity().getApplicationContext());
+				widgetReturn = MainActivity.getPref("widget_return",getActivity().getApplicationContext());
 			}
 
-			if(apu.equals("0")||apu.equals("")){
+			if(widgetReturn.equals("0")||widgetReturn.equals("")){
 				startActivity(mapIntent);
 			}else{
 				startActivity(mapIntent);

@@ -75,24 +75,24 @@ public class FastnavAppWidgetActivityVoice extends Activity
     	valinta = toTitleCase(valinta);
     	// Shifts the history down one slot, 5 to 6 through 1 to 2, dropping the old slot 6.
     	// Copying from the oldest slot first keeps each value from being copied onward twice.
-    	String apu = getPref("last_info_5", getApplicationContext());
-    	putPref("last_info_6", apu ,getApplicationContext());
-    	apu = getPref("last_info_4", getApplicationContext());
-    	putPref("last_info_5", apu ,getApplicationContext());
-    	apu = getPref("last_info_3", getApplicationContext());
-    	putPref("last_info_4", apu ,getApplicationContext());
-    	apu = getPref("last_info_2", getApplicationContext());
-    	putPref("last_info_3", apu ,getApplicationContext());
-    	apu = getPref("last_info_1", getApplicationContext());
-    	putPref("last_info_2", apu ,getApplicationContext());
+    	String lastInfo = getPref("last_info_5", getApplicationContext());
+    	putPref("last_info_6", lastInfo ,getApplicationContext());
+    	lastInfo = getPref("last_info_4", getApplicationContext());
+    	putPref("last_info_5", lastInfo ,getApplicationContext());
+    	lastInfo = getPref("last_info_3", getApplicationContext());
+    	putPref("last_info_4", lastInfo ,getApplicationContext());
+    	lastInfo = getPref("last_info_2", getApplicationContext());
+    	putPref("last_info_3", lastInfo ,getApplicationContext());
+    	lastInfo = getPref("last_info_1", getApplicationContext());
+    	putPref("last_info_2", lastInfo ,getApplicationContext());
         String data = db.getTiedot_suosikki(valinta);
         
         // When the database has an entry for the spoken text, slot 1 stores that entry instead of
         // the text.
         if (data != null)
         {
-        	apu = data;
-        	putPref("last_info_1", apu ,getApplicationContext());
+        	lastInfo = data;
+        	putPref("last_info_1", lastInfo ,getApplicationContext());
         }
         else
         {
@@ -113,15 +113,15 @@ public class FastnavAppWidgetActivityVoice extends Activity
 		   }
 		  Uri location = Uri.parse("google.navigation:q=" + Uri.encode(address) +"&mode=" + getPref("nav_mode", getApplicationContext()));
 	      Intent navi = new Intent(Intent.ACTION_VIEW, location);
-	      String apu = "0";
+	      String widgetReturn = "0";
 	      // An unset, "0" or empty widget_return starts MainActivity under the navigation when it
 	      // is not already running; any other value only pops its back stack when its flag says it
 	      // runs.
 	      if(getPref("widget_return", getApplicationContext()) != null)
 	      {
-	      apu = getPref("widget_return", getApplicationContext());
+	      widgetReturn = getPref("widget_return", getApplicationContext());
 	      }
-    	  if (apu.equals("0") || apu.equals(""))
+    	  if (widgetReturn.equals("0") || widgetReturn.equals(""))
       	  {
     		  if(!isActivityRunning(MainActivity.class))
     		  {

@@ -121,7 +121,7 @@ public class FastnavAppWidgetActivityWrite extends Activity
 	        	  }
 	        	  else
 	        	  {
-	        		  doSomething(set);
+	        		  navigate(set);
 	        		  return_now = "2";
 	        		  FastnavAppWidgetActivityWrite.this.finish();
 	        	  }
@@ -178,11 +178,11 @@ public class FastnavAppWidgetActivityWrite extends Activity
 	/**
 	 * True only if a running service's class name is exactly "com.seltevo".
 	 */
-	public boolean check()
+	public boolean isAppServiceRunning()
 	{
         boolean isInProcess = false;
-        ActivityManager actvityManager = (ActivityManager) this.getSystemService( Context.ACTIVITY_SERVICE );
-        List<ActivityManager.RunningServiceInfo> procInfos = actvityManager.getRunningServices(Integer.MAX_VALUE);
+        ActivityManager activityManager = (ActivityManager) this.getSystemService( Context.ACTIVITY_SERVICE );
+        List<ActivityManager.RunningServiceInfo> procInfos = activityManager.getRunningServices(Integer.MAX_VALUE);
         for( int i = 0; i < procInfos.size(); i++)
         {  
             if(procInfos.get(i).service.getClassName().equals("com.seltevo")) 
@@ -197,7 +197,7 @@ public class FastnavAppWidgetActivityWrite extends Activity
 	 * Unlike the voice path, a database entry found here replaces the address before both the
 	 * history and the navigation URI use it.
 	 */
-	private void doSomething(String address)
+	private void navigate(String address)
 	{	
       if (address != null) 
       {
@@ -209,20 +209,20 @@ public class FastnavAppWidgetActivityWrite extends Activity
 		   }
 		  // Shifts the history down one slot, 5 to 6 through 1 to 2, oldest first, so no value
 		  // moves twice.
-		  String apu = getPref("last_info_5", getApplicationContext());
-	      putPref("last_info_6", apu ,getApplicationContext());
-	      apu = getPref("last_info_4", getApplicationContext());
-	      putPref("last_info_5", apu ,getApplicationContext());
-	      apu = getPref("last_info_3", getApplicationContext());
-	      putPref("last_info_4", apu ,getApplicationContext());
-	      apu = getPref("last_info_2", getApplicationContext());
-	      putPref("last_info_3", apu ,getApplicationContext());
-	      apu = getPref("last_info_1", getApplicationContext());
-	      putPref("last_info_2", apu ,getApplicationContext());
+		  String lastInfo = getPref("last_info_5", getApplicationContext());
+	      putPref("last_info_6", lastInfo ,getApplicationContext());
+	      lastInfo = getPref("last_info_4", getApplicationContext());
+	      putPref("last_info_5", lastInfo ,getApplicationContext());
+	      lastInfo = getPref("last_info_3", getApplicationContext());
+	      putPref("last_info_4", lastInfo ,getApplicationContext());
+	      lastInfo = getPref("last_info_2", getApplicationContext());
+	      putPref("last_info_3", lastInfo ,getApplicationContext());
+	      lastInfo = getPref("last_info_1", getApplicationContext());
+	      putPref("last_info_2", lastInfo ,getApplicationContext());
         if (data != null)
         {
-          apu = data;
-	      putPref("last_info_1", apu ,getApplicationContext());
+          lastInfo = data;
+	      putPref("last_info_1", lastInfo ,getApplicationContext());
         }
         else
         {
@@ -230,14 +230,14 @@ public class FastnavAppWidgetActivityWrite extends Activity
         }
 		  Uri location = Uri.parse("google.navigation:q=" + Uri.encode(address) +"&mode=" + getPref("nav_mode", getApplicationContext()));
 	      Intent navi = new Intent(Intent.ACTION_VIEW, location);
-	      String apui = "0";
+	      String widgetReturn = "0";
 	      if(getPref("widget_return", getApplicationContext()) != null)
 	      {
-	          apui = getPref("widget_return", getApplicationContext());
+	          widgetReturn = getPref("widget_return", getApplicationContext());
 	      }
     	  // An unset, "0" or empty widget_return starts MainActivity under the navigation when it
     	  // is not running; other values pop its back stack instead.
-    	  if (apui.equals("0") || apui.equals(""))
+    	  if (widgetReturn.equals("0") || widgetReturn.equals(""))
       	  {
     		  if(!isActivityRunning(MainActivity.class))
     		  {

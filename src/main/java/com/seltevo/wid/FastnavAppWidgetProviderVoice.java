@@ -51,12 +51,12 @@ public class FastnavAppWidgetProviderVoice extends AppWidgetProvider {
     public void onReceive(Context context, Intent intent) 
 	{
     String apiLevel = Build.VERSION.SDK;
-    String APILevel = Build.VERSION.RELEASE;
+    String release = Build.VERSION.RELEASE;
     String action = intent.getAction();
 
             // On API level 3 or release 1.5, a deletion broadcast is turned into an onDeleted call
             // here; every other broadcast goes to the base class.
-            if((apiLevel.equals("3") || APILevel.equals("1.5")) && AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action)) 
+            if((apiLevel.equals("3") || release.equals("1.5")) && AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action)) 
             {
               final int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
               AppWidgetManager.INVALID_APPWIDGET_ID);

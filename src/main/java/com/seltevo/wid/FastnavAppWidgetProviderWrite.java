@@ -21,19 +21,19 @@ public class FastnavAppWidgetProviderWrite extends AppWidgetProvider
         Intent intent_write = new Intent(context, FastnavAppWidgetActivityWrite.class);
         RemoteViews views_write = new RemoteViews(context.getPackageName(), R.layout.widget_navigate_write);
         // Request code 0 and no flags, so all widget ids share this pending intent.
-        PendingIntent pendingIntent2 = PendingIntent.getActivity(context, 0, intent_write, 0);
-        views_write.setOnClickPendingIntent(R.id.navigate_write, pendingIntent2);
+        PendingIntent pendingIntent_write = PendingIntent.getActivity(context, 0, intent_write, 0);
+        views_write.setOnClickPendingIntent(R.id.navigate_write, pendingIntent_write);
         appWidgetManager.updateAppWidget(appWidgetIds, views_write);
   	}
 	@Override
     public void onReceive(Context context, Intent intent) 
     {
         String apiLevel = Build.VERSION.SDK;
-        String APILevel = Build.VERSION.RELEASE;
+        String release = Build.VERSION.RELEASE;
         String action = intent.getAction();
                 // On API level 3 or release 1.5, a deletion broadcast calls onDeleted directly;
                 // all else is left to the base class.
-                if((apiLevel.equals("3") || APILevel.equals("1.5")) && AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action)) 
+                if((apiLevel.equals("3") || release.equals("1.5")) && AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action)) 
                 {
                   final int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
                       AppWidgetManager.INVALID_APPWIDGET_ID);
