@@ -15,7 +15,7 @@ public class AboutFragment extends Fragment{
 
 		View rootView = inflater.inflate(R.layout.fragment_about, container, false);	
 
-		radioGroup = (RadioGroup)rootView.findViewById(R.id.radioGroup1);
+		radioGroup = rootView.findViewById(R.id.radioGroup1);
 
 		// "0" is the default used when the preference has never been written.
 		String widgetReturn = "0";

@@ -41,7 +41,7 @@ public class ContactsFragment extends Fragment{
 		data.clear();
 		dataMap.clear();
 
-		lv = (ListView) rootView.findViewById(R.id.listView2);
+		lv = rootView.findViewById(R.id.listView2);
 
 		for (Tiedot cn : tiedot) {
 			// A fresh map per row; reusing one map would make every row show the last contact.

@@ -46,7 +46,7 @@ public class FavoritesFragment extends Fragment {
 
 		View rootView = inflater.inflate(R.layout.fragment_favorites, container,false);
 		
-		lv = (ListView) rootView.findViewById(R.id.listView1);
+		lv = rootView.findViewById(R.id.listView1);
 		
 		data.clear();
 		dataMap.clear();
@@ -96,7 +96,7 @@ public class FavoritesFragment extends Fragment {
 		// The header shows the name (Item2) of the row at the menu's position.
 		Map<String, String> result =  data.get(aInfo.position); 
 
-		menu.setHeaderTitle(""+(String)result.get("Item2"));
+		menu.setHeaderTitle(""+result.get("Item2"));
 
 		// Item ids 1, 2 and 3 must match the cases in onContextItemSelected.
 		menu.add(1, 1, 1, R.string.navigate);

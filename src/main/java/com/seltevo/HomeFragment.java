@@ -45,10 +45,10 @@ public class HomeFragment extends Fragment{
 
 		View rootView = inflater.inflate(R.layout.fragment_home, container, false);	
 
-		lv_home = (ListView) rootView.findViewById(R.id.listview);
+		lv_home = rootView.findViewById(R.id.listview);
 
-		final EditText text = (EditText) rootView.findViewById(R.id.editText1);
-		Button button = (Button) rootView.findViewById(R.id.button);	
+		final EditText text = rootView.findViewById(R.id.editText1);
+		Button button = rootView.findViewById(R.id.button);	
 
 		text.setBackgroundColor(Color.TRANSPARENT);
 
@@ -177,7 +177,7 @@ public class HomeFragment extends Fragment{
 		Map<String, String> result =  data.get(aInfo.position); 
 
 		// Rows here have no separate name, so the address is used as the header.
-		menu.setHeaderTitle(""+(String)result.get("Item3"));
+		menu.setHeaderTitle(""+result.get("Item3"));
 
 		menu.add(1, 1, 1, R.string.navigate);
 		menu.add(1, 2, 2, R.string.add_to_fav);
@@ -197,8 +197,7 @@ public class HomeFragment extends Fragment{
 			// The address is passed as both constructor values, so the new favorite starts named
 			// after its address.
 			MainActivity.db.addTiedot(new Tiedot(result.get("Item3"), result.get("Item3")));
-			Toast toast = Toast.makeText(getActivity(), R.string.added_to_fav, Toast.LENGTH_SHORT);
-			toast.show();	
+			Toast.makeText(getActivity(), R.string.added_to_fav, Toast.LENGTH_SHORT).show();	
 			break;
 		}
 		return true;

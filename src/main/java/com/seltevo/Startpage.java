@@ -74,8 +74,7 @@ public class Startpage extends Activity {
 		builder.setMessage("Please install Google Maps");
 		builder.setCancelable(false);
 		builder.setPositiveButton("Install",getGoogleMapsListener());
-		AlertDialog alertDialog = builder.create();
-			alertDialog.show();
+		builder.create().show();
 			
 		}else{
 		
@@ -166,12 +165,9 @@ public class Startpage extends Activity {
 
 
 						// Get the contact's ID
-						String idKey = ContactsContract.Contacts._ID;
-						String contactId = contacts.getString(contacts.getColumnIndex(idKey));
+						String contactId = contacts.getString(contacts.getColumnIndex(ContactsContract.Contacts._ID));
 
-						String key = ContactsContract.Contacts.DISPLAY_NAME;
-
-						String contactName = contacts.getString(contacts.getColumnIndex(key));
+						String contactName = contacts.getString(contacts.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 
 						// Get all address details from this contact
 						Cursor addressDetails = getContentResolver().query(
@@ -181,8 +177,7 @@ public class Startpage extends Activity {
 
 						// Loop over the detail records and extract the street
 						while (addressDetails.moveToNext()) {
-							String readableAddress;
-							readableAddress = addressDetails.getString(addressDetails.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.STREET));
+							String readableAddress = addressDetails.getString(addressDetails.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.STREET));
 
 							// Duplicate checking keeps repeated launches from storing the same
 							// address again.

@@ -71,8 +71,7 @@ public class FastnavAppWidgetActivityVoice extends Activity
        
     public String select(ArrayList<String> match)
     {
-    	String valinta = match.get(0);
-    	valinta = toTitleCase(valinta);
+    	String valinta = toTitleCase(match.get(0));
     	// Shifts the history down one slot, 5 to 6 through 1 to 2, dropping the old slot 6.
     	// Copying from the oldest slot first keeps each value from being copied onward twice.
     	String lastInfo = getPref("last_info_5", getApplicationContext());
@@ -91,8 +90,7 @@ public class FastnavAppWidgetActivityVoice extends Activity
         // the text.
         if (data != null)
         {
-        	lastInfo = data;
-        	putPref("last_info_1", lastInfo ,getApplicationContext());
+        	putPref("last_info_1", data ,getApplicationContext());
         }
         else
         {
@@ -125,8 +123,7 @@ public class FastnavAppWidgetActivityVoice extends Activity
       	  {
     		  if(!isActivityRunning(MainActivity.class))
     		  {
-    			  Intent mainActivity = new Intent(this, com.seltevo.MainActivity.class);
-                  startActivity(mainActivity);
+    			  startActivity(new Intent(this, MainActivity.class));
     		  }
    	  	  	  startActivity(navi);
    	      	  finish();

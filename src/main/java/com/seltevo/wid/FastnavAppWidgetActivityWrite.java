@@ -66,8 +66,7 @@ public class FastnavAppWidgetActivityWrite extends Activity
     @Override
 	protected Dialog onCreateDialog(int id) 
 	{
-	  // The alert is built and shown inside this method, and the returned dialog stays null.
-	  Dialog dialog = null;
+	  // The alert is built and shown inside this method, and null is returned.
 	  AlertDialog.Builder builder;
 	  switch(id) 
 	  {
@@ -136,11 +135,10 @@ public class FastnavAppWidgetActivityWrite extends Activity
                  FastnavAppWidgetActivityWrite.this.finish();
             }
 	      });
-	      AlertDialog alert = builder.create();
-	      alert.show();
+	      builder.create().show();
 	      break;
 	  } 
-	  return dialog;
+	  return null;
 	}
 	
    @Override
@@ -221,8 +219,7 @@ public class FastnavAppWidgetActivityWrite extends Activity
 	      putPref("last_info_2", lastInfo ,getApplicationContext());
         if (data != null)
         {
-          lastInfo = data;
-	      putPref("last_info_1", lastInfo ,getApplicationContext());
+	      putPref("last_info_1", data ,getApplicationContext());
         }
         else
         {
@@ -241,8 +238,7 @@ public class FastnavAppWidgetActivityWrite extends Activity
       	  {
     		  if(!isActivityRunning(MainActivity.class))
     		  {
-    			  Intent mainActivity = new Intent(this, com.seltevo.MainActivity.class);
-                  startActivity(mainActivity);
+    			  startActivity(new Intent(this, MainActivity.class));
     		  }
    	  	  	  startActivity(navi);
    	      	  finish();
